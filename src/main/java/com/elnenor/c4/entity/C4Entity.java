@@ -29,6 +29,9 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -910,6 +913,12 @@ public class C4Entity extends Entity {
         return new AABB(
                 this.m_20185_() - WIDTH / 2, this.m_20186_(),          this.m_20189_() - WIDTH / 2,
                 this.m_20185_() + WIDTH / 2, this.m_20186_() + HEIGHT, this.m_20189_() + WIDTH / 2);
+    }
+
+    @Nonnull
+    @Override
+    public Packet<ClientGamePacketListener> m_5654_() {
+        return new ClientboundAddEntityPacket(this);
     }
 
     @Override

@@ -1,0 +1,29 @@
+/* Stand-in for brigadier's LiteralArgumentBuilder, not the real class: a one-word command. */
+package com.mojang.brigadier.builder;
+
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+
+public class LiteralArgumentBuilder<S> {
+    public final String literal;
+    Predicate<S> requirement = s -> true;
+    Command<S> command;
+
+    private LiteralArgumentBuilder(String literal) { this.literal = literal; }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+
+    public LiteralArgumentBuilder<S> requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return this;
+    }
+
+    public LiteralArgumentBuilder<S> executes(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    public Predicate<S> getRequirement() { return requirement; }
+    public Command<S> getCommand() { return command; }
+}

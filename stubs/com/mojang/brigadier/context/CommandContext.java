@@ -1,0 +1,10 @@
+/* Stand-in for brigadier's CommandContext, not the real class: who runs the command. */
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    private final S source;
+
+    public CommandContext(S source) { this.source = source; }
+
+    public S getSource() { return source; }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Forge's ServerLifecycleHooks, not the real class: the server that is running. */
+package net.minecraftforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    private ServerLifecycleHooks() {}
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+
+    public static void setCurrentServer(MinecraftServer server) { currentServer = server; }
+}
