@@ -17,5 +17,4 @@ public class MutableComponent implements Component {
     public MutableComponent m_130940_(ChatFormatting format) { return this; }
 
     @Override public String getString() { return text.toString(); }
-    @Override public String toString() { return getString(); }
 }

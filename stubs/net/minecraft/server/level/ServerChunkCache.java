@@ -37,6 +37,6 @@ public class ServerChunkCache {
     }
 
     public LevelChunk m_7131_(int chunkX, int chunkZ) {
-        return isLoaded(chunkX, chunkZ) ? new LevelChunk(new ChunkPos(chunkX, chunkZ)) : null;
+        return isLoaded(chunkX, chunkZ) ? new LevelChunk() : null;
     }
 }

@@ -4,12 +4,9 @@ package net.minecraft.server.level;
 import net.minecraft.world.level.ChunkPos;
 
 public class TicketType<T> {
-    public static final TicketType<ChunkPos> f_9445_ = new TicketType<>("forced");
-    public static final TicketType<ChunkPos> START = new TicketType<>("start");
+    public static final TicketType<ChunkPos> f_9445_ = new TicketType<>();
+    /** The spawn chunks' ticket. */
+    public static final TicketType<ChunkPos> START = new TicketType<>();
 
-    private final String name;
-
-    private TicketType(String name) { this.name = name; }
-
-    @Override public String toString() { return name; }
+    private TicketType() {}
 }

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -26,9 +27,10 @@ public class PlayerList {
         ((ServerLevel) player.m_9236_()).m_6907_().add(player);
     }
 
-    /** A player leaves the server. */
+    /** A player leaves the server, and its entity goes with it. */
     public void remove(ServerPlayer player) {
         players.remove(player);
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         ((ServerLevel) player.m_9236_()).m_6907_().remove(player);
     }
 }

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 
 public abstract class Entity {
-    public enum RemovalReason { KILLED, DISCARDED }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_WITH_PLAYER }
 
     private static int nextId;
 
@@ -118,7 +118,7 @@ public abstract class Entity {
     public void m_146870_() { remove(RemovalReason.DISCARDED); }
     public void m_6074_() { remove(RemovalReason.KILLED); }
 
-    private void remove(RemovalReason reason) {
+    public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
         level.entityRemoved(this);

@@ -8,12 +8,10 @@ import net.minecraftforge.common.ForgeConfigSpec;
 public class ModConfig {
     public enum Type { COMMON }
 
-    public final Type type;
     public final ForgeConfigSpec spec;
     public final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this.type = type;
         this.spec = spec;
         this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }

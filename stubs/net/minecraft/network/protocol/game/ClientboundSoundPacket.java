@@ -8,7 +8,6 @@ import net.minecraft.sounds.SoundSource;
 
 public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> {
     public final Holder<SoundEvent> sound;
-    public final SoundSource source;
     public final double x, y, z;
     public final float volume, pitch;
     public final long seed;
@@ -16,7 +15,6 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z,
                                   float volume, float pitch, long seed) {
         this.sound = sound;
-        this.source = source;
         this.x = x;
         this.y = y;
         this.z = z;

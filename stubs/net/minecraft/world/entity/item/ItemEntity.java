@@ -20,8 +20,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ItemEntity extends Entity {
     private final ItemStack item;
     private int pickupDelay;
-    /** Set by m_149678_: the item would not despawn for a long while. */
-    public boolean extendedLifetime;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(EntityType.ITEM, level);
@@ -31,7 +29,8 @@ public class ItemEntity extends Entity {
 
     public ItemStack m_32055_() { return item; }
     public void m_32010_(int ticks) { pickupDelay = ticks; }
-    public void m_149678_() { extendedLifetime = true; }
+    /** The host despawns no item, so a longer lifetime changes nothing. */
+    public void m_149678_() {}
 
     @Override
     public void m_8119_() {

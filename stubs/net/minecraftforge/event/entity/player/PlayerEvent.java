@@ -15,15 +15,12 @@ public class PlayerEvent extends Event {
 
     public static class ItemPickupEvent extends PlayerEvent {
         private final ItemEntity originalEntity;
-        private final ItemStack stack;
 
         public ItemPickupEvent(Player player, ItemEntity originalEntity, ItemStack stack) {
             super(player);
             this.originalEntity = originalEntity;
-            this.stack = stack;
         }
 
         public ItemEntity getOriginalEntity() { return originalEntity; }
-        public ItemStack getStack() { return stack; }
     }
 }

@@ -7,14 +7,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
-
     protected PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
-        this.hand = hand;
     }
-
-    public InteractionHand getHand() { return hand; }
 
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
@@ -29,16 +24,13 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public static class EntityInteractSpecific extends PlayerInteractEvent {
         private final Entity target;
-        private final Vec3 localPos;
 
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
             super(player, hand);
             this.target = target;
-            this.localPos = localPos;
         }
 
         public Entity getTarget() { return target; }
-        public Vec3 getLocalPos() { return localPos; }
     }
 
     public static class RightClickItem extends PlayerInteractEvent {
