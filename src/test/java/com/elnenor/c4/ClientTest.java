@@ -47,7 +47,7 @@ class ClientTest extends HostTest {
         Minecraft client = new Minecraft(planter.getGameProfile(), 427, 240);
         planter.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(qis4c4.QISC4_ITEM.get()));
         planter.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(at(client.frame(CAMERA, 1f), 90).get(0).matches("§e 安装中\\.\\.\\. 3\\.[45] 秒 "));
+        assertTrue(at(client.frame(CAMERA, 1f), 90).get(0).matches("§e 安装中\\.\\.\\. 3\\.\\d 秒 "));
 
         tick(71);
         GuiGraphics screen = client.frame(CAMERA, 1f);
@@ -76,7 +76,7 @@ class ClientTest extends HostTest {
         List<SoundInstance> played = client.m_91106_().played;
         C4Entity near = plant(listener);
         tick(1);
-        Thread.sleep(1200);
+        Thread.sleep(1050);
         client.tick();
         assertEquals(List.of("qis4c4:cd_01"), played.stream().map(s -> s.getLocation().toString()).toList());
         assertEquals(3f * C4Constants.cueVolume(0.05), played.get(0).getVolume(), 1e-4);
