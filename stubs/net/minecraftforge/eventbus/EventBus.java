@@ -12,7 +12,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Object owner, Method method) {}
+    private record Listener(Object owner, Method method, Class<?> eventType) {}
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
@@ -26,7 +26,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("@SubscribeEvent method " + method + " must take one Event");
             }
             method.setAccessible(true);
-            listeners.add(new Listener(statics ? null : target, method));
+            listeners.add(new Listener(statics ? null : target, method, method.getParameterTypes()[0]));
         }
     }
 
@@ -34,7 +34,7 @@ public class EventBus implements IEventBus {
     public boolean post(Event event) {
         for (Listener listener : listeners) {
             if (event.isCanceled()) break;
-            if (!listener.method.getParameterTypes()[0].isInstance(event)) continue;
+            if (!listener.eventType.isInstance(event)) continue;
             try {
                 listener.method.invoke(listener.owner, event);
             } catch (InvocationTargetException e) {
