@@ -100,17 +100,21 @@ class ClientTest extends HostTest {
         ServerPlayer player = join("Watcher", 0.5, 65, 0.5);
         Minecraft client = new Minecraft(player.getGameProfile(), 427, 240);
         Map<String, Integer> drawn = client.m_91269_().m_110104_().drawn;
-        ItemEntity ahead = drop(client, -4.5);
+        ItemEntity ahead = drop(client, 0.5, -4.5);
         client.frame(CAMERA, 1f);
         assertEquals(Map.of("qis4c4_marker_beam", 8, "qis4c4_marker_icon", 4), drawn);
         assertEquals(List.of("C4 5m"), client.m_91269_().m_110104_().texts);
         ahead.m_146870_();
 
-        ItemEntity behind = drop(client, 5.5);
+        ItemEntity behind = drop(client, 0.5, 5.5);
         assertEquals(List.of(new EdgeText("C4 5m", 0xF0FFFFFF)), edgeTexts(client.frame(CAMERA, 1f)));
         behind.m_146870_();
+        // Behind and to the right: the edge marker stays on the right half of the screen.
+        ItemEntity behindRight = drop(client, 8.5, 2.0);
+        assertTrue(client.frame(CAMERA, 1f).strings.stream().anyMatch(t -> t.text().startsWith("C4 ") && t.x() > 427 / 2));
+        behindRight.m_146870_();
         stone(client.f_91073_, new BlockPos(0, 66, 3));
-        drop(client, 5.5);
+        drop(client, 0.5, 5.5);
         assertEquals(List.of(new EdgeText("C4 5m", 0xA4FFFFFF)), edgeTexts(client.frame(CAMERA, 1f)));
 
         Config.droppedC4Marker = false;
@@ -125,8 +129,8 @@ class ClientTest extends HostTest {
         return screen.strings.stream().filter(t -> t.text().startsWith("C4 ")).map(t -> new EdgeText(t.text(), t.color())).toList();
     }
 
-    private static ItemEntity drop(Minecraft client, double z) {
-        ItemEntity item = new ItemEntity(client.f_91073_, 0.5, 65, z, new ItemStack(qis4c4.QISC4_ITEM.get()));
+    private static ItemEntity drop(Minecraft client, double x, double z) {
+        ItemEntity item = new ItemEntity(client.f_91073_, x, 65, z, new ItemStack(qis4c4.QISC4_ITEM.get()));
         client.f_91073_.m_7967_(item);
         return item;
     }

@@ -65,20 +65,15 @@ public final class MarkerMath {
         clip.mul(projection);
 
         // A non-positive w marks a point behind the camera. Dividing by |w|, floored at 0.0001 to
-        // avoid division by zero, keeps the signs of x and y, and the flip below reverses them for
-        // such points.
+        // avoid division by zero, keeps the signs of x and y, so such a point still points to the
+        // side it lies on.
         boolean behind = clip.w <= 0.0F;
         float denom = Math.abs(clip.w) < 0.0001F ? 0.0001F : Math.abs(clip.w);
         float ndcX = clip.x / denom;
         float ndcY = clip.y / denom;
 
-        if (behind) {
-            ndcX = -ndcX;
-            ndcY = -ndcY;
-        }
-
-        // Behind points are never on screen, even when their flipped coordinates fall within the
-        // -1..1 square.
+        // Behind points are never on screen, even when their coordinates fall within the -1..1
+        // square.
         boolean onScreen = !behind && Math.abs(ndcX) <= 1.0F && Math.abs(ndcY) <= 1.0F;
         return new ScreenDirection(onScreen, directionDegrees(ndcX, ndcY));
     }
