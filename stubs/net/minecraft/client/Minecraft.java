@@ -3,7 +3,7 @@
  * test or example creates it for a profile that has joined the server; its ClientLevel starts
  * empty and the caller puts entities and blocks in. tick posts ClientTickEvent START and END;
  * frame posts RenderLevelStageEvent (AFTER_PARTICLES) and then RenderGuiEvent.Post, and returns
- * the GuiGraphics so the caller can read the screen.
+ * the GuiGraphics so the caller can read the screen; startUseItem is a right click in the air.
  */
 package net.minecraft.client;
 
@@ -17,10 +17,12 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -55,6 +57,18 @@ public class Minecraft {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * A right click in the air: Forge's RightClickEmpty for each empty hand, on the client alone. A
+     * hand that holds an item goes to the server instead, as ServerPlayer.useItem.
+     */
+    public void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (f_91074_.m_21120_(hand).m_41619_()) {
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(f_91074_, hand));
+            }
+        }
     }
 
     public GuiGraphics frame(Camera camera, float partialTick) {

@@ -1,10 +1,10 @@
-/* Stand-in for Forge's NetworkDirection, not the real enum: the host only sends from server to client. */
+/* Stand-in for Forge's NetworkDirection, not the real enum: which way a message goes. */
 package net.minecraftforge.network;
 
 import net.minecraftforge.fml.LogicalSide;
 
 public enum NetworkDirection {
-    PLAY_TO_CLIENT;
+    PLAY_TO_CLIENT, PLAY_TO_SERVER;
 
-    public LogicalSide getReceptionSide() { return LogicalSide.CLIENT; }
+    public LogicalSide getReceptionSide() { return this == PLAY_TO_CLIENT ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Minecraft's ServerPlayer, not the real class: a player on the server with a
  * connection that keeps what it is sent, its chat lines and a permission level (0 unless set).
- * useItem and interactOn are the host's paths for a right click in the air and on an entity.
+ * useItem and interactOn are the host's paths for a right click in the air and on an entity; an
+ * empty hand sends the server nothing (the client's Minecraft.startUseItem).
  */
 package net.minecraft.server.level;
 
@@ -49,9 +50,10 @@ public class ServerPlayer extends Player {
 
     /** Right click with the item in hand: Forge's RightClickItem first, then the item's use unless cancelled. */
     public InteractionResult useItem(InteractionHand hand) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(this, hand))) return InteractionResult.FAIL;
         ItemStack stack = m_21120_(hand);
-        return stack.m_41619_() ? InteractionResult.PASS : stack.m_41720_().m_7203_(m_9236_(), this, hand).m_19089_();
+        if (stack.m_41619_()) return InteractionResult.PASS;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(this, hand))) return InteractionResult.FAIL;
+        return stack.m_41720_().m_7203_(m_9236_(), this, hand).m_19089_();
     }
 
     /** Right click on an entity: Forge's EntityInteract. */

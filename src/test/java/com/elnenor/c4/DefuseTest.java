@@ -15,9 +15,10 @@ import com.elnenor.c4.network.C4HudPacket;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,19 +63,29 @@ class DefuseTest extends HostTest {
 
     @Test
     void aBareHandLookingAtTheBombDefusesIn200Ticks() {
-        C4Entity c4 = plant(join("Planter", 3.5, 65, 5.5));
+        ServerPlayer planter = join("Planter", 3.5, 65, 5.5);
+        C4Entity c4 = plant(planter);
         ServerPlayer cop = defuser("Cop", 5.5, false);
+        // An empty hand's click in the air starts on the client, with its own cop and bomb.
+        Minecraft client = new Minecraft(cop.getGameProfile(), 427, 240);
+        C4Entity seen = new C4Entity(qis4c4.C4_ENTITY.get(), client.f_91073_);
+        seen.m_6034_(c4.m_20185_(), c4.m_20186_(), c4.m_20189_());
+        client.f_91073_.m_7967_(seen);
         Vec3 eye = cop.m_146892_();
         double dx = 3.5 - eye.f_82479_, dy = 65.2 - eye.f_82480_, dz = 5.5 - eye.f_82481_;
-        cop.yRot = (float) -Math.toDegrees(Math.atan2(dx, dz));
-        cop.xRot = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+        for (Player player : List.of(cop, client.f_91074_)) {
+            player.m_6034_(5.5, 65, 5.5);
+            player.yRot = (float) -Math.toDegrees(Math.atan2(dx, dz)) + 90;
+            player.xRot = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+        }
 
-        cop.yRot += 90;
-        assertEquals(InteractionResult.PASS, cop.useItem(InteractionHand.MAIN_HAND));
+        hud(planter);
+        client.startUseItem();
         assertFalse(c4.isBeingDefused());
         cop.yRot -= 90;
-        assertEquals(InteractionResult.FAIL, cop.useItem(InteractionHand.MAIN_HAND));
-        assertEquals(List.of("§eCop §f正在用空手拆除 C4"), texts(hud(cop), KIND_NOTICE));
+        client.f_91074_.yRot -= 90;
+        client.startUseItem();
+        assertEquals(List.of("§eCop §f正在用空手拆除 C4"), texts(hud(planter), KIND_NOTICE));
         tick(199);
         assertFalse(c4.m_213877_());
         tick(1);

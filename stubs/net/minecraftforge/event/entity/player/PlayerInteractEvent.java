@@ -36,4 +36,9 @@ public class PlayerInteractEvent extends PlayerEvent {
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) { super(player, hand); }
     }
+
+    /** Posted on the client alone, for a right click in the air with an empty hand. */
+    public static class RightClickEmpty extends PlayerInteractEvent {
+        public RightClickEmpty(Player player, InteractionHand hand) { super(player, hand); }
+    }
 }

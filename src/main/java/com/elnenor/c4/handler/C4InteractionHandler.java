@@ -3,11 +3,14 @@
  * entity uses it as the target. A right-click holding shears or nothing casts a ray up to REACH
  * and picks the nearest C4 whose bounding box the ray crosses. Every path that finds a C4 cancels
  * the event and calls tryStartDefuse, which forwards only on the server, and only for a
- * ServerPlayer, to the entity's own tryStartDefuse.
+ * ServerPlayer, to the entity's own tryStartDefuse. An empty hand fires no RightClickItem: its
+ * click in the air (RightClickEmpty, client only) asks the server to run that look-up instead.
  */
 package com.elnenor.c4.handler;
 
 import com.elnenor.c4.entity.C4Entity;
+import com.elnenor.c4.network.C4DefuseRequestPacket;
+import com.elnenor.c4.network.PacketHandler;
 
 import java.util.Optional;
 
@@ -78,6 +81,25 @@ public class C4InteractionHandler {
 
         event.setCanceled(true);
         tryStartDefuse(player, c4);
+    }
+
+    /**
+     * Handle right-click in the air with an empty hand, which Forge posts on the client only: when
+     * the client sees a C4 in view, the server is asked to do the same look-up.
+     */
+    @SubscribeEvent
+    public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
+        Player player = event.getEntity();
+        if (!player.m_21205_().m_41619_() || findLookedAtC4(player) == null) return;
+        PacketHandler.INSTANCE.sendToServer(new C4DefuseRequestPacket());
+    }
+
+    /**
+     * The server's side of onRightClickEmpty, from the server's own view of the player.
+     */
+    public static void defuseLookedAt(ServerPlayer player) {
+        C4Entity c4 = findLookedAtC4(player);
+        if (c4 != null) tryStartDefuse(player, c4);
     }
 
     /**

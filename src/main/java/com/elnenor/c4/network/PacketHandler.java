@@ -1,5 +1,6 @@
 /*
- * Creates the mod's single Forge network channel, registers C4HudPacket as message 0, and gives
+ * Creates the mod's single Forge network channel, registers C4HudPacket as message 0 and the
+ * client's C4DefuseRequestPacket as message 1, and gives
  * helpers to send a packet to one player, to every player in a level, or to all players. register
  * must run before any send.
  */
@@ -36,6 +37,8 @@ public class PacketHandler {
         int id = 0;
         INSTANCE.registerMessage(id++, C4HudPacket.class,
                 C4HudPacket::encode, C4HudPacket::decode, C4HudPacket::handle);
+        INSTANCE.registerMessage(id++, C4DefuseRequestPacket.class,
+                C4DefuseRequestPacket::encode, C4DefuseRequestPacket::decode, C4DefuseRequestPacket::handle);
     }
 
     public static void sendToPlayer(ServerPlayer player, C4HudPacket packet) {
