@@ -44,8 +44,8 @@ public final class CountdownAudio {
         stop();
         volume = vol <= 0.0F ? 1.0F : vol;
         int first = CountdownSegments.segmentIndexFor(elapsedMs);
-        // If first is 39 or more, nothing is scheduled and the state stays as stop cleared it.
-        int count = 39 - first;
+        // If first is COUNT or more, nothing is scheduled and the state stays as stop cleared it.
+        int count = CountdownSegments.COUNT - first;
         if (count <= 0) {
             return;
         }

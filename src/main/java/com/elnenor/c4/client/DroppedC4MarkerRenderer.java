@@ -158,7 +158,7 @@ public final class DroppedC4MarkerRenderer {
             boolean occluded = isOccludedCached(mc, item, camera.m_90583_(), worldPos, distance);
             // Hidden markers keep 62% of their faded alpha; with fade 0.5 an occluded marker ends
             // up at 0.31.
-            float alpha = fade * (occluded ? 0.62f : 1.0f);
+            float alpha = fade * (occluded ? MarkerMath.OCCLUDED_ALPHA : 1.0f);
 
             float scale = (float) MarkerMath.scaleFor(distance);
             float size = ICON_BASE_SIZE * scale;

@@ -157,10 +157,10 @@ public class C4Entity extends Entity {
         // 800 ticks is 40 seconds at 20 ticks per second, which matches the 50 ms per tick used in
         // updateCountdownAudience. The alerts at 400, 200 and 80 are therefore at 20, 10 and 4
         // seconds.
-        this.setTicksLeft(800);
+        this.setTicksLeft(C4Constants.FUSE_TICKS);
         this.f_19804_.m_135381_(DATA_PLAYER_PLACED, playerPlaced);
         clearDefuseData();
-        this.nextBeepTick = 40;
+        this.nextBeepTick = C4Constants.BEEP_FIRST_TICK;
         // addC4 is also called when loading from NBT and on the first server tick, so it can run
         // more than once for the same entity.
         C4EntityTracker.addC4(this);
@@ -170,7 +170,7 @@ public class C4Entity extends Entity {
     protected void m_8097_() {
         // These defaults hold until the constructor or the NBT load overwrites them, so an entity
         // created from its type alone gets an 800-tick fuse and counts as player-placed.
-        this.f_19804_.m_135372_(DATA_TICKS_LEFT, 800);
+        this.f_19804_.m_135372_(DATA_TICKS_LEFT, C4Constants.FUSE_TICKS);
         this.f_19804_.m_135372_(DATA_PLAYER_PLACED, true);
         this.f_19804_.m_135372_(DATA_DEFUSE_TICKS, 0);
         this.f_19804_.m_135372_(DATA_DEFUSE_TOTAL, 0);
@@ -431,7 +431,7 @@ public class C4Entity extends Entity {
             return false;
         }
         // 拒绝超出距离的拆除请求，留少量缓冲。
-        if (player.m_20270_(this) > 3.75) {
+        if (player.m_20270_(this) > C4Constants.DEFUSE_MAX_RANGE + C4Constants.RANGE_SLACK) {
             PacketHandler.sendToPlayer(player, C4HudPacket.selfMessage("§c距离太远，靠近到 3 格内再拆！", 2000));
             return false;
         }
@@ -532,7 +532,7 @@ public class C4Entity extends Entity {
         double forgetRadiusSquared = (baseRadius + 16.0) * (baseRadius + 16.0);
         // Elapsed time assumes the fuse started at 800, at 50 ms per tick. For example, t=600
         // gives (800 - 600) × 50 = 10000.
-        int elapsedMilliseconds = (800 - getTicksLeft()) * 50;
+        int elapsedMilliseconds = (C4Constants.FUSE_TICKS - getTicksLeft()) * 50;
         Set<UUID> observed = new HashSet<>();
         for (ServerPlayer player : sl.m_6907_()) {
             observed.add(player.m_20148_());
@@ -586,7 +586,7 @@ public class C4Entity extends Entity {
         if (!canUseDefuseTool(defuser.m_21205_())) {
             return "工具已切换";
         }
-        if (defuser.m_20270_(this) > 3.75) {
+        if (defuser.m_20270_(this) > C4Constants.DEFUSE_MAX_RANGE + C4Constants.RANGE_SLACK) {
             return "距离过远";
         }
         // With no anchor the movement check is skipped, and only the tool and distance limits
@@ -712,11 +712,11 @@ public class C4Entity extends Entity {
     protected void m_7378_(CompoundTag tag) {
         // A missing TicksLeft falls back to the full 800-tick fuse.
         this.setTicksLeft(tag.m_128441_("TicksLeft")
-                ? tag.m_128451_("TicksLeft") : 800);
+                ? tag.m_128451_("TicksLeft") : C4Constants.FUSE_TICKS);
         // PlayerPlaced defaults to true when the key is absent.
         this.f_19804_.m_135381_(DATA_PLAYER_PLACED,
                 !tag.m_128441_("PlayerPlaced") || tag.m_128471_("PlayerPlaced"));
-        this.nextBeepTick = tag.m_128441_("NextBeepTick") ? tag.m_128451_("NextBeepTick") : 40;
+        this.nextBeepTick = tag.m_128441_("NextBeepTick") ? tag.m_128451_("NextBeepTick") : C4Constants.BEEP_FIRST_TICK;
         this.announced20 = tag.m_128471_("Announced20");
         this.announced10 = tag.m_128471_("Announced10");
         this.announced4 = tag.m_128471_("Announced4");

@@ -8,6 +8,7 @@
  */
 package com.elnenor.c4.item;
 
+import com.elnenor.c4.C4Constants;
 import com.elnenor.c4.Config;
 import com.elnenor.c4.entity.C4Entity;
 import com.elnenor.c4.entity.C4SavedData;
@@ -44,7 +45,7 @@ public class C4Item extends Item {
      * 70 ticks at 20 ticks per second is the 3500 ms passed to installStart. The two values are
      * written separately, so changing one means changing the other.
      */
-    private static final int INSTALL_DURATION = 70; // ticks (3.5 seconds) - player must hold complete
+    private static final int INSTALL_DURATION = C4Constants.PLANT_TICKS; // ticks (3.5 seconds) - player must hold complete
     /**
      * A release after 6 ticks counts as a cancel. A release after 30 ticks counts as an
      * interruption.

@@ -473,7 +473,7 @@ public final class SelfTest {
       check("defuse panel roundtrip keeps name", "C4Defuser".equals(copy.getText()));
       check("defuse panel roundtrip keeps progress",
           Math.abs(copy.getValue() - 0.42F) < 0.001F);
-      check("defuse panel kind", copy.getKind() == 4);
+      check("defuse panel kind", copy.getKind() == C4HudPacket.KIND_DEFUSE_PANEL);
     } finally {
       panelBuf.release();
     }
@@ -495,9 +495,9 @@ public final class SelfTest {
 
     InteractionResultHolder<ItemStack> result =
         stack.m_41720_().m_7203_(level, planter, InteractionHand.MAIN_HAND);
-    // The planter is expected to get a kind 2 packet as soon as use is accepted.
+    // The planter is expected to get a KIND_INSTALL_START packet as soon as use is accepted.
     check("item use is accepted on allowed block", result.m_19089_().m_19077_());
-    check("install progress packet is sent to planter", hasPacket((byte) 2));
+    check("install progress packet is sent to planter", hasPacket(C4HudPacket.KIND_INSTALL_START));
 
     // m_8105_ gives the length of the loop below; the check expects 70 ticks, i.e. 3.5 s.
     int duration = stack.m_41720_().m_8105_(stack);
@@ -1196,7 +1196,7 @@ public final class SelfTest {
     check("the 40s countdown is no longer blasted as one whole file",
         !hasSoundPath("c4countdown"));
     check("plant syncs the countdown track to nearby players instead",
-        hasPacket((byte) 5));
+        hasPacket(C4HudPacket.KIND_COUNTDOWN_SYNC));
 
     // The beep is the vanilla hat at volume 1.5.
     SOUNDS.clear();
@@ -1268,8 +1268,8 @@ public final class SelfTest {
     // The segment table must be gapless and cover the whole 40-second fuse.
     boolean contiguous = true;
     // Each segment must start exactly where the one before it ends, START_MS[i] == START_MS[i-1] +
-    // LENGTH_MS[i-1], for i from 1 to 38.
-    for (int i = 1; i < 39; i++) {
+    // LENGTH_MS[i-1], for i from 1 to COUNT - 1.
+    for (int i = 1; i < CountdownSegments.COUNT; i++) {
       if (CountdownSegments.START_MS[i]
           != CountdownSegments.START_MS[i - 1] + CountdownSegments.LENGTH_MS[i - 1]) {
         contiguous = false;
@@ -1278,7 +1278,7 @@ public final class SelfTest {
     }
     check("countdown segments are contiguous", contiguous);
     // Offset of the table's end from the fuse length, in milliseconds.
-    check("countdown segments cover the whole fuse", Math.abs(-15) <= 100);
+    check("countdown segments cover the whole fuse", Math.abs(CountdownSegments.TOTAL_MS - 40_000) <= 100);
     check("segment index for 0ms is the first segment",
         CountdownSegments.segmentIndexFor(0) == 0);
     // segmentIndexFor(20000) must return a segment that starts no later than 20 s.
@@ -1300,7 +1300,7 @@ public final class SelfTest {
     level.m_7967_(c4);
     c4.m_8119_();
     // getDurationMs carries the playback offset; right after planting it must be under 100 ms.
-    C4HudPacket start = firstPacket(listener.m_20148_(), (byte) 5);
+    C4HudPacket start = firstPacket(listener.m_20148_(), C4HudPacket.KIND_COUNTDOWN_SYNC);
     check("a nearby player is synced to 0s right after planting",
         start != null && start.getDurationMs() < 100);
     check("the countdown sync carries an audible volume",
@@ -1318,7 +1318,7 @@ public final class SelfTest {
     c4.setTicksLeft(401); // 20 seconds left
     latecomer.m_6034_(pos.m_123341_() + 20.5, pos.m_123342_(), pos.m_123343_() + 0.5);
     c4.m_8119_();
-    C4HudPacket late = firstPacket(latecomer.m_20148_(), (byte) 5);
+    C4HudPacket late = firstPacket(latecomer.m_20148_(), C4HudPacket.KIND_COUNTDOWN_SYNC);
     check("a latecomer is synced to the current position",
         late != null && Math.abs(late.getDurationMs() - 20_000) < 1_000);
     check("a latecomer is not restarted from 0s",
@@ -1334,9 +1334,9 @@ public final class SelfTest {
     for (int i = 0; i < 105 && !c4.m_213877_(); i++) {
       c4.m_8119_();
     }
-    // The listener from the plant check is still in range; it must receive a kind 6 packet once
-    // the defuse completes.
-    check("defusing stops the countdown track", hasPlayerPacket(listener.m_20148_(), (byte) 6));
+    // The listener from the plant check is still in range; it must receive a KIND_COUNTDOWN_STOP
+    // packet once the defuse completes.
+    check("defusing stops the countdown track", hasPlayerPacket(listener.m_20148_(), C4HudPacket.KIND_COUNTDOWN_STOP));
   }
 
   // ---------------------------------------------------------------------------
@@ -1426,12 +1426,12 @@ public final class SelfTest {
   }
 
   /**
-   * Kind 0 packets whose text contains the fragment; the checks call these broadcast notices.
+   * KIND_NOTICE packets whose text contains the fragment; the checks call these broadcast notices.
    */
   private static boolean hasNotice(String fragment) {
     synchronized (PACKETS) {
       for (C4HudPacket packet : PACKETS) {
-        if (packet.getKind() == 0 && packet.getText().contains(fragment)) {
+        if (packet.getKind() == C4HudPacket.KIND_NOTICE && packet.getText().contains(fragment)) {
           return true;
         }
       }
@@ -1440,12 +1440,12 @@ public final class SelfTest {
   }
 
   /**
-   * Kind 4 packets whose value is at least minProgress.
+   * KIND_DEFUSE_PANEL packets whose value is at least minProgress.
    */
   private static boolean hasDefusePanel(float minProgress) {
     synchronized (PACKETS) {
       for (C4HudPacket packet : PACKETS) {
-        if (packet.getKind() == 4
+        if (packet.getKind() == C4HudPacket.KIND_DEFUSE_PANEL
             && packet.getValue() >= minProgress) {
           return true;
         }
@@ -1477,13 +1477,13 @@ public final class SelfTest {
   }
 
   /**
-   * Kind 1 packets whose text contains the fragment; the checks use these for messages to a single
-   * player.
+   * KIND_SELF_MESSAGE packets whose text contains the fragment; the checks use these for messages
+   * to a single player.
    */
   private static boolean hasSelfMessage(String fragment) {
     synchronized (PACKETS) {
       for (C4HudPacket packet : PACKETS) {
-        if (packet.getKind() == 1 && packet.getText().contains(fragment)) {
+        if (packet.getKind() == C4HudPacket.KIND_SELF_MESSAGE && packet.getText().contains(fragment)) {
           return true;
         }
       }
