@@ -235,8 +235,6 @@ public class ClientMessageRenderer {
     }
     
     private static void cleanExpiredMessages() {
-        long now = System.currentTimeMillis();
-        
         // Runs before each frame's lookup, so expired entries under any key are dropped.
         currentMessages.entrySet().removeIf(entry -> {
             return entry.getValue().isExpired();

@@ -126,7 +126,7 @@ public class C4ClearCommand {
         int removed = 0;
 
         // 1. 通过 Tracker 移除活跃的 C4 实体（按维度筛选）
-        List<C4Entity> activeC4s = new java.util.ArrayList<>(C4EntityTracker.getAllC4());
+        List<C4Entity> activeC4s = new ArrayList<>(C4EntityTracker.getAllC4());
         for (C4Entity c4 : activeC4s) {
             // The reference comparison keeps only C4s belonging to this level, so each level's
             // pass handles just its own.
@@ -138,7 +138,7 @@ public class C4ClearCommand {
 
         // 2. 遍历当前维度已加载的所有实体，补上 tracker 中没有的 C4
         //    收集到列表再处理，避免在遍历迭代器时修改实体状态
-        List<Entity> allEntities = new java.util.ArrayList<>();
+        List<Entity> allEntities = new ArrayList<>();
         level.m_8583_().forEach(allEntities::add);
 
         for (Entity entity : allEntities) {
@@ -163,7 +163,7 @@ public class C4ClearCommand {
         Set<BlockPos> storedPositions = dataStore.getPositions();
         // Iterates a copy because tombstone removes from the same positions set that getPositions
         // only views, which would otherwise break this loop's iterator.
-        for (BlockPos p : new java.util.ArrayList<>(storedPositions)) {
+        for (BlockPos p : new ArrayList<>(storedPositions)) {
             dataStore.tombstone(p);
             tombstoned++;
         }

@@ -24,7 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
- * 中文说明：/c4roles ——— 给玩家查询「你现在能不能装 / 拆 C4」。
+ * /c4roles ——— 给玩家查询「你现在能不能装 / 拆 C4」。
  *
  * 显示两套队伍白名单以及执行者自己的队伍和权限：
  *   - allowedInstallTeams（匪）：空清单 = 所有人都行
@@ -40,7 +40,7 @@ public final class C4RolesCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("c4roles")
-                // 中文说明：权限等级 0 —— 所有人都能查。
+                // 权限等级 0 —— 所有人都能查。
                 .requires(source -> source.m_6761_(0))
                 .executes(ctx -> {
                     CommandSourceStack source = ctx.getSource();
@@ -55,7 +55,7 @@ public final class C4RolesCommand {
                     source.m_288197_(() -> Component.m_237113_(
                             "§6[C4] §f拆除队（警）: §e" + describe(Config.allowedDefuseTeams, scoreboard)), false);
 
-                    // 中文说明：显示当前执行者及其队伍；控制台执行时 player 为 null。
+                    // 显示当前执行者及其队伍；控制台执行时 player 为 null。
                     source.m_288197_(() -> Component.m_237113_(
                             "§6[C4] §f你的队伍: §e" + (player == null ? "控制台"
                                     : playerTeam.isEmpty() ? "无队伍" : playerTeam)), false);

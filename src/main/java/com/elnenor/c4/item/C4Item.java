@@ -228,8 +228,8 @@ public class C4Item extends Item {
         if (world instanceof ServerLevel serverLevel) {
             C4SavedData saved = C4SavedData.get(serverLevel);
             saved.consumeTombstone(placePos);
-            C4Entity fake = new C4Entity(serverLevel, placePos, true);
-            serverLevel.m_7967_(fake);
+            C4Entity c4 = new C4Entity(serverLevel, placePos, true);
+            serverLevel.m_7967_(c4);
         }
 
         // Client feedback

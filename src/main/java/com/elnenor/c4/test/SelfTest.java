@@ -1167,7 +1167,6 @@ public final class SelfTest {
     }
   }
 
-  @Nullable
   private static String teamNameOf(Player player) {
     // Teamless players give "" rather than null, the same value as the "" entry in normalized team
     // lists.

@@ -14,7 +14,6 @@ import java.util.List;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -34,7 +33,7 @@ public final class DroppedC4Locator {
     }
 
     public static boolean isC4Stack(ItemStack stack) {
-        return !stack.m_41619_() && stack.m_150930_((Item) qis4c4.QISC4_ITEM.get());
+        return !stack.m_41619_() && stack.m_150930_(qis4c4.QISC4_ITEM.get());
     }
 
     public static List<ItemEntity> find(Level level, Vec3 center, double range) {
