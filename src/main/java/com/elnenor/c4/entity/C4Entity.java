@@ -728,12 +728,12 @@ public class C4Entity extends Entity {
             this.c4Pos = new BlockPos(tag.m_128451_("PosX"), tag.m_128451_("PosY"), tag.m_128451_("PosZ"));
         }
         // 恢复拆除状态
-        String du = tag.m_128461_("DefuserUUID");
+        String defuserUuid = tag.m_128461_("DefuserUUID");
         // A missing key reads as an empty string, so an entity saved with no active defuse skips
         // this block.
-        if (!du.isEmpty()) {
+        if (!defuserUuid.isEmpty()) {
             try {
-                this.defuserId = UUID.fromString(du);
+                this.defuserId = UUID.fromString(defuserUuid);
                 this.defuseAnchor = new Vec3(tag.m_128459_("AnchorX"),
                         tag.m_128459_("AnchorY"), tag.m_128459_("AnchorZ"));
                 this.f_19804_.m_135381_(DATA_DEFUSE_TICKS, tag.m_128451_("DefuseTicks"));
